@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the TapTap SDK (sign-in and compliance service), which cannot be had here. It does
+ * no network work: it keeps just enough state for the channel adapter to run.
+ */
+package com.taptap.sdk.compliance;
+
+import java.util.Map;
+
+public interface TapTapComplianceCallback {
+    void onComplianceResult(int code, Map<String, Object> extra);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the TapTap SDK (sign-in and compliance service), which cannot be had here. It does
+ * no network work: it keeps just enough state for the channel adapter to run.
+ */
+package com.taptap.sdk.review;
+
+public class TapTapReview {
+    public static int opened;
+
+    public static void openReview() {
+        opened++;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the TapTap SDK (sign-in and compliance service), which cannot be had here. It does
+ * no network work: it keeps just enough state for the channel adapter to run.
+ */
+package com.taptap.sdk.update;
+
+public interface TapTapUpdateCallback {
+    void onCancel();
+}
