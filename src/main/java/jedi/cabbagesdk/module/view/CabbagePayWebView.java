@@ -523,7 +523,7 @@ public class CabbagePayWebView extends Dialog {
 
                         }
                         break;
-                    case " HTTP_REQUEST_FAIL":
+                    case "HTTP_REQUEST_FAIL":
                         CabbageSDK.getsInst().doCpPayCallback(-1, "支付失败");
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
