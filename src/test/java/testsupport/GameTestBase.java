@@ -59,6 +59,10 @@ public abstract class GameTestBase {
         CabbageSDKAPP.userID = "";
         idleFor(0);
         UnityPlayer.messages.clear();
+        // the FileProvider keeps its roots for the process; each test here has a new data folder
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @AfterClass

@@ -43,6 +43,9 @@ public class NotchTools {
     }
 
     private DisplayCutout getCutout(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return activity.getWindowManager().getDefaultDisplay().getCutout();
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
