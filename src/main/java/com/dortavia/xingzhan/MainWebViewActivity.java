@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import jedi.cabbagesdk.module.util.CabbageResFinder;
+
 /**
  * Shows a page in the game: the extra "type" is the title, the extra "url" the page.
  */
@@ -30,6 +32,6 @@ public class MainWebViewActivity extends Activity {
     }
 
     private int id(String type, String name) {
-        return getResources().getIdentifier(name, type, getPackageName());
+        return CabbageResFinder.getId(this, type, name);
     }
 }

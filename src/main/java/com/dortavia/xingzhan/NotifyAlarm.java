@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
+import jedi.cabbagesdk.module.util.CabbageResFinder;
+
 /**
  * Local notifications: each is posted by this receiver when its alarm goes off.
  */
@@ -91,7 +93,7 @@ public class NotifyAlarm extends BroadcastReceiver {
         if (launch != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
         }
-        builder.setSmallIcon(context.getResources().getIdentifier("notice_small_icon", "drawable", context.getPackageName()))
+        builder.setSmallIcon(CabbageResFinder.getId(context, "drawable", "notice_small_icon"))
                 .setContentTitle(intent.getStringExtra("title"))
                 .setContentText(intent.getStringExtra("text"))
                 .setAutoCancel(true);

@@ -2,9 +2,11 @@ package com.dortavia.xingzhan;
 
 import android.content.Context;
 
+import jedi.cabbagesdk.module.util.CabbageResFinder;
+
 public class ResourcesManager {
 
     public static int getColorId(Context context, String name) {
-        return context.getResources().getIdentifier(name, "color", context.getPackageName());
+        return CabbageResFinder.getId(context, "color", name);
     }
 }
