@@ -43,11 +43,13 @@ public class UpdateTest extends GameTestBase {
         settings.updateDesc = "修复若干问题";
         settings.force = force;
         settings.updateType = type;
+        Dialog earlier = latestDialog();
         IntentToAvtivity splash = launch();
         playSplash(splash);
-        await("the privacy step", () -> latestDialog() instanceof CabbagePrivacyDialog && latestDialog().isShowing()
-                || shadowOf(splash).peekNextStartedActivity() != null);
-        if (latestDialog() instanceof CabbagePrivacyDialog && latestDialog().isShowing()) {
+        // this launch's own step: its privacy dialog, or the splash finishing as it opens the game
+        await("the privacy step", () -> splash.isFinishing()
+                || latestDialog() != earlier && latestDialog() instanceof CabbagePrivacyDialog && latestDialog().isShowing());
+        if (!splash.isFinishing()) {
             view(splash, latestDialog(), "cbg_btn_agree").performClick();
         }
         return startGame().get();
@@ -91,7 +93,8 @@ public class UpdateTest extends GameTestBase {
         assertEquals(CabbageDownloadAppActivity.class.getName(), download.getComponent().getClassName());
 
         CabbageDownloadAppActivity downloader = Robolectric.buildActivity(CabbageDownloadAppActivity.class, download).setup().get();
-        await("the installer", () -> shadowOf(downloader).peekNextStartedActivity() != null);
+        // install() finishes the downloader; the launch's game intent is still queued, so peeking would not wait
+        await("the installer", downloader::isFinishing);
         Intent install = shadowOf(downloader).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
