@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SDK vendor's login and billing server, which cannot be had here. A small HTTP
- * server on 127.0.0.1 that keeps its own state (per-game settings, users, orders, role reports)
- * and computes every answer from the request and that state. Replies are JSON:
- * {"code":0,"data":…} or {"code":<non-zero>,"msg":…}. It cannot take money: an order becomes paid
- * only through a test's own call to markPaid.
+ * server on 127.0.0.1 that keeps its own state (per-game settings, users, orders, role reports,
+ * purchases reported again) and computes every answer from the request and that state. Replies
+ * are JSON: {"code":0,"data":…} or {"code":<non-zero>,"msg":…}. It cannot take money: an order
+ * becomes paid only through a test's own call to markPaid.
  */
 package sdkserver;
 
@@ -61,6 +61,7 @@ public class SdkServer {
     private final Map<String, Integer> users = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> roles = new ArrayList<>();
+    private final List<Map<String, String>> clientCallbacks = new ArrayList<>();
 
     private SdkServer(int port) throws IOException {
         this.port = port;
@@ -105,6 +106,11 @@ public class SdkServer {
 
     public synchronized List<Map<String, String>> roles() {
         return new ArrayList<>(roles);
+    }
+
+    /** The purchases that clients reported again, in order. */
+    public synchronized List<Map<String, String>> clientCallbacks() {
+        return new ArrayList<>(clientCallbacks);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -192,6 +198,9 @@ public class SdkServer {
                         .put("pay_url", "http://127.0.0.1:" + port + "/pay?trade_no=" + tradeNo));
             }
             case "/sdk/order/call": {
+                if (!users.containsValue(parseInt(q.get("user_id"), -1))) {
+                    return error(2001, "用户不存在");
+                }
                 JSONArray paid = new JSONArray();
                 for (Order order : orders.values()) {
                     if (order.paid && order.gameId.equals(gameId) && order.userId.equals(q.get("user_id"))) {
@@ -204,6 +213,13 @@ public class SdkServer {
                     }
                 }
                 return new JSONObject().put("code", 0).put("data", paid.toString());
+            }
+            case "/sdk/order/client_callback": {
+                if (!orders.containsKey(q.get("jh_trade_no"))) {
+                    return error(2003, "订单不存在");
+                }
+                clientCallbacks.add(q);
+                return ok(new JSONObject().put("recorded", clientCallbacks.size()));
             }
             case "/sdk/role/submit": {
                 if (q.getOrDefault("role_id", "").isEmpty()) {

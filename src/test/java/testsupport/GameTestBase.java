@@ -131,7 +131,7 @@ public abstract class GameTestBase {
 
     /** Lets the splash show its images and play its clip to the end. */
     public static void playSplash(IntentToAvtivity splash) {
-        idleFor(4000);
+        idleFor(6000);
         VideoView video = splash.findViewById(CabbageResFinder.getId(splash, "id", "cbg_sdk_video"));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
     }

@@ -88,8 +88,8 @@ public class CabbageClientSDK extends CabbageBaseSDK {
      */
     private boolean isLogin;
     /**
-     * One bundle is reused for every login event and never cleared, so keys put by an earlier
-     * event stay in later ones.
+     * One bundle is reused for every login event; a success clears it first, so an earlier
+     * failure's result and error_tips do not come along.
      */
     private Bundle loginBundle = new Bundle();
 
@@ -133,6 +133,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
                             log("重复登录");
                             return;
                         }
+                        loginBundle.clear();
                         loginBundle.putString("access_token",getAccessToken());
                         loginBundle.putString("openid", getOpenId());
                         onCabbageCallBack("LOGIN_SUCCESS",loginBundle);

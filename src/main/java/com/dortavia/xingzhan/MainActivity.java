@@ -919,6 +919,7 @@ public class MainActivity extends Activity
         try {
             InputStream imageInputStream = resolver.openInputStream(imageUri);
             bitmapData = BitmapFactory.decodeStream(imageInputStream);
+            imageInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

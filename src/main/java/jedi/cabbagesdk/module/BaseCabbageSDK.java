@@ -200,9 +200,9 @@ public class BaseCabbageSDK implements BaseCabbageSDKInterface, SDKActivityLifec
 
             try {
                 JSONArray jsonArray = new JSONArray(purchaseHistoryString);
-                // Ends the chain once position reaches length() - 1; an empty array ends it at
-                // once.
-                if (position >= jsonArray.length() - 1) return;
+                // Ends the chain once position reaches length(), after the last entry was sent;
+                // an empty array ends it at once.
+                if (position >= jsonArray.length()) return;
                 JSONObject purchaseObj = jsonArray.getJSONObject(position);
 
                 Bundle payBundle = new Bundle();

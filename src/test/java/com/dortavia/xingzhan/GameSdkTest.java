@@ -84,6 +84,12 @@ public class GameSdkTest extends GameTestBase {
         JSONObject cancelled = awaitMessage("LOGIN_FAIL");
         assertEquals("-1", cancelled.getString("result"));
         assertEquals("登录取消", cancelled.getString("error_tips"));
+
+        TapTapLogin.setNextOutcome("success");
+        TapTapCompliance.setStartupCode(500);
+        JSONObject afterFailures = login(game);
+        assertFalse(afterFailures.has("result"));
+        assertFalse(afterFailures.has("error_tips"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -13,9 +14,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
+import jedi.cabbagesdk.module.BaseCabbageSDK;
+import jedi.cabbagesdk.module.CabbageSDK;
 import jedi.cabbagesdk.module.view.CabbagePayWebView;
 import sdkserver.SdkServer;
 import testsupport.GameTestBase;
@@ -79,10 +85,51 @@ public class PayTest extends GameTestBase {
     @Test
     public void aFailedOrderCheckStillAnswersTheGame() throws Exception {
         CabbagePayWebView cashier = pay("6");
-        server.stop();
+        game.Logout();
+        awaitMessage("LOGOUT_SUCCESS");
         cashier.onBackPressed();
         assertEquals("支付失败", awaitMessage("PAY_FAIL").getString("msg"));
         await("the cashier to close", () -> !cashier.isShowing());
+
+        login(game);
+        CabbagePayWebView second = payAgain("6");
+        server.stop();
+        second.onBackPressed();
+        assertEquals("支付失败", awaitMessage("PAY_FAIL").getString("msg"));
+        await("the cashier to close", () -> !second.isShowing());
+    }
+
+    @Test
+    public void onAndroid444TheCashierHandsWalletLinksToTheirAppAndLoadsPagesItself() throws Exception {
+        ShadowBuild.setVersionRelease("4.4.4");
+        CabbagePayWebView cashier = pay("6");
+        WebView webView = (WebView) view(game, cashier, "huchi_web_view");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(game).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:18231/pay?trade_no=1"));
+        assertEquals("http://127.0.0.1:18231/pay?trade_no=1", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void everyStoredPurchaseIsReportedAgain() throws Exception {
+        pay("6");
+        String first = lastOrder().tradeNo;
+        payAgain("6");
+        String second = lastOrder().tradeNo;
+        Field field = BaseCabbageSDK.class.getDeclaredField("cabbageSDKHuawei");
+        field.setAccessible(true);
+        Object resender = field.get(CabbageSDK.getsInst());
+        Method purchaseHistory = resender.getClass().getDeclaredMethod("purchaseHistory", String.class, int.class);
+        purchaseHistory.setAccessible(true);
+        purchaseHistory.invoke(resender, "[" + purchase(first) + "," + purchase(second) + "]", 0);
+        await("both purchases", () -> server.clientCallbacks().size() == 2);
+        assertEquals(second, server.clientCallbacks().get(1).get("jh_trade_no"));
+    }
+
+    private static String purchase(String tradeNo) throws Exception {
+        return new JSONObject().put("jh_trade_no", tradeNo).put("purchase_data", "data-" + tradeNo)
+                .put("signature", "sign-" + tradeNo).put("v", "1").toString();
     }
 
     @Test

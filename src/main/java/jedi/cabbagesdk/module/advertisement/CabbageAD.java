@@ -72,7 +72,6 @@ public class CabbageAD {
 			Method ADClassAppContext = ADClassInstance.getDeclaredMethod("onHasPermission",
 					new Class[] { Context.class });
 			ADClassAppContext.invoke(ADModuleClass, new Object[] { avtivityContext });
-			ADClassAppContext.invoke(ADModuleClass, new Object[] { avtivityContext });
 		} catch (Exception localException) {
 			Log.e("xcc","cabbage.ad.module.CabbageADModule == null");
 		}

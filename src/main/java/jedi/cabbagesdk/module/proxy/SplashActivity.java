@@ -20,7 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.ViewSwitcher;
+import android.widget.ViewAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public abstract class SplashActivity extends Activity {
     private final static int FIRST = 1; //第 1 张
     private final static String PREFS_NAME = "Cocos2dxPrefsFile"; //用于播放之前调整的音量大小
 
-    private ViewSwitcher mViewSwitcher;
+    private ViewAnimator mViewSwitcher;
     private Handler mHandler = new MyHandler(this);
     private int videoId; //splash视频资源id
     private final static String PIC_HORIZONTAL_NAME = "cbg_sdk_horizontal_"; //横屏splash图文件名前缀
@@ -49,7 +49,7 @@ public abstract class SplashActivity extends Activity {
     private List<ImageView> mImageViews = new ArrayList<>();
     private int stopPosition;
 
-    private static CabbageCustomVideoView video;
+    private CabbageCustomVideoView video;
     private static int sBeforeVolume;
 
     @Override
@@ -153,7 +153,7 @@ public abstract class SplashActivity extends Activity {
 
     protected void hideBottomUIMenu() {
         if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -258,10 +258,10 @@ public abstract class SplashActivity extends Activity {
                     activity.mHandler.sendEmptyMessageDelayed(msg.what + 1, DURATION);
                 } else if(activity.videoId != 0){
                     activity.mImageViews.clear();
-                    activity.mViewSwitcher.reset();
+                    activity.mViewSwitcher.removeAllViews();
                     activity.mViewSwitcher.setVisibility(View.GONE);
-                    video.setVisibility(View.VISIBLE);
-                    video.start();
+                    activity.video.setVisibility(View.VISIBLE);
+                    activity.video.start();
                 } else {
                     CabbageLog.debug("onSplashFinish");
                     activity.onSplashFinish();
@@ -307,5 +307,12 @@ public abstract class SplashActivity extends Activity {
             stopPosition = video.getCurrentPosition();
             video.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Delayed image messages must not start the clip or the game after the splash is left.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -82,7 +82,7 @@ public class CabbagePayWebView extends Dialog {
                         isPayState = true;
                         // 通知h5页面，sdk支付结果
                         debugLog("web view--zfb_9000=" + client_url + "?alipay=" + result);
-                        webView.loadUrl(client_url + "?alipay=" + result);
+                        webView.loadUrl(client_url + "?alipay=" + Uri.encode(result));
                     } else {
                         debugLog("web view--支付失败");
                         isCancle = false;
@@ -263,6 +263,7 @@ public class CabbagePayWebView extends Dialog {
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     Log.e("xcc","clientPay not found");
+                    mHandler.sendEmptyMessage(SDK_PAY_FLAG);
                 }
             }
         };
@@ -385,6 +386,7 @@ public class CabbagePayWebView extends Dialog {
                     }
                 } else {
                     view.loadUrl(url);
+                    return true;
                 }
             } else {
                 if (isCancle) {
@@ -409,6 +411,7 @@ public class CabbagePayWebView extends Dialog {
                         return true;
                     }
                 }
+                return true;
             }
             return false;
         }
@@ -501,22 +504,22 @@ public class CabbagePayWebView extends Dialog {
                                             isOrderSuccess = true;
                                         }
                                     }
-
-                                    if (isOrderSuccess){
-                                        CabbageSDK.getsInst().doCpPayCallback(0, "支付成功");
-                                    }else {
-                                        CabbageSDK.getsInst().doCpPayCallback(-1, "支付失败");
-                                    }
-
-                                    ((Activity) mContext).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            isOrderSuccess = false;
-                                            isCancle = false;
-                                            dismiss();
-                                        }
-                                    });
                                 }
+
+                                if (isOrderSuccess){
+                                    CabbageSDK.getsInst().doCpPayCallback(0, "支付成功");
+                                }else {
+                                    CabbageSDK.getsInst().doCpPayCallback(-1, "支付失败");
+                                }
+
+                                ((Activity) mContext).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        isOrderSuccess = false;
+                                        isCancle = false;
+                                        dismiss();
+                                    }
+                                });
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -145,7 +145,7 @@ public class CabbagePrivacyDialog extends Dialog {
         }
 
         tvContent.setScrollbarFadingEnabled(false);
-        tvContent.setScrollBarSize(4);
+        if (Build.VERSION.SDK_INT >= 29) tvContent.setScrollBarSize(4);
         ColorDrawable verticalScrollbarThumbDrawable = new ColorDrawable(Color.BLACK);
         if (Build.VERSION.SDK_INT >= 29) {
             tvContent.setVerticalScrollbarThumbDrawable(

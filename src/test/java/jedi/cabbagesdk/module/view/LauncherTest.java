@@ -14,14 +14,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
-import android.widget.ViewSwitcher;
+import android.widget.ViewAnimator;
 
 import com.belvino.cabbagesdk.base.CabbageSDKAPP;
 import com.dortavia.xingzhan.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import jedi.cabbagesdk.module.util.CabbageResFinder;
@@ -42,13 +44,16 @@ public class LauncherTest extends GameTestBase {
     public void splashShowsItsImagesInOrderThenTheClipThenAsksForTheStartupConfig() {
         server.game("1016").packageId = "77";
         IntentToAvtivity splash = launch();
-        ViewSwitcher switcher = splash.findViewById(CabbageResFinder.getId(splash, "id", "cbg_sdk_splash"));
+        ViewAnimator switcher = splash.findViewById(CabbageResFinder.getId(splash, "id", "cbg_sdk_splash"));
         VideoView video = splash.findViewById(CabbageResFinder.getId(splash, "id", "cbg_sdk_video"));
-        assertEquals(2, switcher.getChildCount());
+        assertEquals(3, switcher.getChildCount());
         assertEquals(CabbageResFinder.getId(splash, "raw", "cbg_sdk_vertical_0"),
                 shadowOf(switcher.getCurrentView().getBackground()).getCreatedFromResId());
         idleFor(2000);
         assertEquals(CabbageResFinder.getId(splash, "raw", "cbg_sdk_vertical_1"),
+                shadowOf(switcher.getCurrentView().getBackground()).getCreatedFromResId());
+        idleFor(2000);
+        assertEquals(CabbageResFinder.getId(splash, "raw", "cbg_sdk_vertical_2"),
                 shadowOf(switcher.getCurrentView().getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, video.getVisibility());
         idleFor(2000);
@@ -60,6 +65,17 @@ public class LauncherTest extends GameTestBase {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         await("the privacy dialog", () -> latestDialog() instanceof CabbagePrivacyDialog);
         assertEquals("77", CabbageSDKAPP.packageId);
+    }
+
+    @Test
+    public void leavingTheSplashStopsItsImagesAndItsClip() {
+        ActivityController<IntentToAvtivity> controller = Robolectric.buildActivity(IntentToAvtivity.class).setup();
+        IntentToAvtivity splash = controller.get();
+        VideoView video = splash.findViewById(CabbageResFinder.getId(splash, "id", "cbg_sdk_video"));
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        idleFor(6000);
+        assertEquals(View.GONE, video.getVisibility());
     }
 
     @Test
