@@ -180,7 +180,7 @@ public class SdkServer {
                 return ok(new JSONObject().put("user_id", users.get(key)).put("is_new", isNew ? 1 : 0));
             }
             case "/sdk/order/create": {
-                if (!users.containsValue(parseInt(q.get("user_id"), -1))) {
+                if (!knownUser(q)) {
                     return error(2001, "用户不存在");
                 }
                 double amount;
@@ -198,7 +198,7 @@ public class SdkServer {
                         .put("pay_url", "http://127.0.0.1:" + port + "/pay?trade_no=" + tradeNo));
             }
             case "/sdk/order/call": {
-                if (!users.containsValue(parseInt(q.get("user_id"), -1))) {
+                if (!knownUser(q)) {
                     return error(2001, "用户不存在");
                 }
                 JSONArray paid = new JSONArray();
@@ -239,6 +239,10 @@ public class SdkServer {
 
     private static JSONObject error(int code, String msg) throws JSONException {
         return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    private boolean knownUser(Map<String, String> q) {
+        return users.containsValue(parseInt(q.get("user_id"), -1));
     }
 
     private static int parseInt(String value, int fallback) {
