@@ -117,7 +117,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             boolean debugInit = CabbageBaseSDK.IS_DEBUG;
             TapTapSdkOptions tapTapSdkOptions = new TapTapSdkOptions(clientId,clientToken, 0);
             tapTapSdkOptions.setEnableLog(debugInit);
-            TapTapSdk.init((Context)  mContext,
+            TapTapSdk.init(mContext,
                     tapTapSdkOptions,
                     new TapTapComplianceOptions( true, false)
             );

@@ -56,14 +56,14 @@ public class TapTapUpdateGameDialog extends Dialog {
      * 初始化更新提示弹框界面
      */
     private void initView() {
-        ((TextView) this.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "cbg_dialog_tips_btn_cancel"))).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "cbg_dialog_tips_btn_cancel")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Declining the update ends the process.
                 System.exit(0);
             }
         });
-        TextView enterBtn = (TextView) this.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "cbg_dialog_tips_btn"));
+        TextView enterBtn = this.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "cbg_dialog_tips_btn"));
         // With no listener, the confirm button does nothing.
         if (enterBtnListener != null) {
             enterBtn.setOnClickListener(enterBtnListener);

@@ -19,7 +19,7 @@ public class MainWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(id("layout", "main_webview_activity"));
         ((TextView) findViewById(id("id", "my_title"))).setText(getIntent().getStringExtra("type"));
-        WebView webView = (WebView) findViewById(id("id", "my_webview"));
+        WebView webView = findViewById(id("id", "my_webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

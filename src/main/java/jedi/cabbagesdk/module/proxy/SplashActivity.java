@@ -87,7 +87,7 @@ public abstract class SplashActivity extends Activity {
     private void initView() {
         // Saved before the volume is changed so that startGame can put it back.
         sBeforeVolume = getVoiceVolume();
-        video = (CabbageCustomVideoView) findViewById(CabbageResFinder.getId(this, "id", "cbg_sdk_video"));
+        video = findViewById(CabbageResFinder.getId(this, "id", "cbg_sdk_video"));
 
         String packageName = this.getPackageName();
         videoId = CabbageResFinder.getId(this, "raw", "cbg_sdk_video");

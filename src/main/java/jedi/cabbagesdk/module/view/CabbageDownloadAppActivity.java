@@ -32,7 +32,7 @@ public class CabbageDownloadAppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(CabbageResFinder.getId(this, "layout", "cbg_sdk_progress_dialog"));
-        tvProgress = (TextView) findViewById(CabbageResFinder.getId(this, "id", "cbg_sdk_progress_msg"));
+        tvProgress = findViewById(CabbageResFinder.getId(this, "id", "cbg_sdk_progress_msg"));
         tvProgress.setText("正在下载 0%");
         final String url = CabbageSDKAPP.PACKAGE_UPDATE_CONFIG.url;
         final File apk = new File(new File(getFilesDir(), "download"), "update.apk");

@@ -253,7 +253,7 @@ public class CabbagePayWebView extends Dialog {
             public void run() {
                 try {
                     Object aliPayTask = RefInvoke.createObject( "com.alipay.sdk.app.PayTask",
-                            new Class[]{Activity.class}, new Object[]{(Activity) mContext});
+                            new Class[]{Activity.class}, new Object[]{mContext});
 
                     Map result = (Map) RefInvoke.invokeInstanceMethod(aliPayTask, "payV2",
                             new Class[]{String.class, boolean.class}, new Object[]{orderInfo, true});

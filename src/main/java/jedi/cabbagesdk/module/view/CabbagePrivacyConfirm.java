@@ -28,7 +28,7 @@ public class CabbagePrivacyConfirm extends Dialog {
         ((TextView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_sdk_title"))).setText("温馨提示");
         ((TextView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_sdk_msg")))
                 .setText("您需要同意《用户协议》和《隐私政策》后才能使用我们的服务。");
-        TextView quit = (TextView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_sdk_cancel"));
+        TextView quit = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_sdk_cancel"));
         quit.setText("退出游戏");
         quit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class CabbagePrivacyConfirm extends Dialog {
                 mActivity.finish();
             }
         });
-        TextView read = (TextView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_sdk_confirm"));
+        TextView read = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_sdk_confirm"));
         read.setText("查看协议");
         read.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,9 +116,9 @@ public class CabbagePrivacyDialog extends Dialog {
         this.setCancelable(false);
 
         //主体内容
-        tvContent = (TextView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_content"));
-        btnAgree = (TextView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_agree"));
-        btnDisAgree = (TextView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_disagree"));
+        tvContent = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_content"));
+        btnAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_agree"));
+        btnDisAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_disagree"));
 
         privacyWebDialog = new CabbagePrivacyWebDialog(mActivity);
 

@@ -48,7 +48,7 @@ public class CabbagePrivacyWebDialog extends Dialog {
 
         getWindow().setLayout(-1, -1);
 
-        webView = (WebView) findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_dialog_web"));
+        webView = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_dialog_web"));
 
 
         webView.getSettings().setJavaScriptEnabled(true);

@@ -27,7 +27,7 @@ public class CabbageProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(CabbageResFinder.getId(mContext, "layout", "cbg_sdk_progress_dialog"));
         setCancelable(false);
-        tvMessage = (TextView) findViewById(CabbageResFinder.getId(mContext, "id", "cbg_sdk_progress_msg"));
+        tvMessage = findViewById(CabbageResFinder.getId(mContext, "id", "cbg_sdk_progress_msg"));
         tvMessage.setText(message);
     }
 }

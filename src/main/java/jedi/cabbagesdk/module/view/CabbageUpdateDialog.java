@@ -40,7 +40,7 @@ public class CabbageUpdateDialog extends Dialog {
     }
 
     private void initView() {
-        TextView textView = (TextView) findViewById(CabbageResFinder.getId(getContext(), "id", "cbg_sdk_msg"));
+        TextView textView = findViewById(CabbageResFinder.getId(getContext(), "id", "cbg_sdk_msg"));
         textView.setScrollbarFadingEnabled(false);
         textView.setScrollBarSize(4);
         ColorDrawable verticalScrollbarThumbDrawable = new ColorDrawable(Color.BLACK);
@@ -50,12 +50,12 @@ public class CabbageUpdateDialog extends Dialog {
         }
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView tv_title = (TextView) findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_title"));
+        TextView tv_title = findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_title"));
         tv_title.setText("更新游戏");
-        TextView tv_msg = (TextView) findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_msg"));
+        TextView tv_msg = findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_msg"));
         tv_msg.setText("" + CabbageSDKAPP.PACKAGE_UPDATE_CONFIG.desc);
 
-        Button btn_cancel = (Button) findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_cancel"));
+        Button btn_cancel = findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_cancel"));
         if (CabbageSDKAPP.PACKAGE_UPDATE_CONFIG.is_force == 1) {
             btn_cancel.setText("退出游戏");
         } else {
@@ -73,7 +73,7 @@ public class CabbageUpdateDialog extends Dialog {
         });
 
 
-        Button btn_confirm = (Button) findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_confirm"));
+        Button btn_confirm = findViewById(ExitDialogRESFinder.getDialogId(context, "id", "cbg_sdk_confirm"));
 
         btn_confirm.setText("立即更新");
         btn_confirm.setOnClickListener(new View.OnClickListener() {
