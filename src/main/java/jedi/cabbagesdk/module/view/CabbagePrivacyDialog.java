@@ -13,6 +13,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.belvino.cabbagesdk.base.CabbageSDKAPP;
@@ -112,7 +113,7 @@ public class CabbagePrivacyDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(CabbageResFinder.getId(mActivity, "layout", "cbg_privacy_policy"));
 
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.setCancelable(false);
 
         //主体内容
@@ -145,9 +146,9 @@ public class CabbagePrivacyDialog extends Dialog {
         }
 
         tvContent.setScrollbarFadingEnabled(false);
-        if (Build.VERSION.SDK_INT >= 29) tvContent.setScrollBarSize(4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) tvContent.setScrollBarSize(4);
         ColorDrawable verticalScrollbarThumbDrawable = new ColorDrawable(Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tvContent.setVerticalScrollbarThumbDrawable(
                     verticalScrollbarThumbDrawable);
         }

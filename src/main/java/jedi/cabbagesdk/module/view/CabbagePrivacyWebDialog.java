@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public class CabbagePrivacyWebDialog extends Dialog {
 
         setContentView(CabbageResFinder.getId(mActivity, "layout", "cbg_privacy_web_dialog"));
 
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         webView = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_dialog_web"));
 

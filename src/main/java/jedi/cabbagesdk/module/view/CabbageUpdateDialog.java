@@ -44,7 +44,7 @@ public class CabbageUpdateDialog extends Dialog {
         textView.setScrollbarFadingEnabled(false);
         textView.setScrollBarSize(4);
         ColorDrawable verticalScrollbarThumbDrawable = new ColorDrawable(Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             textView.setVerticalScrollbarThumbDrawable(
                     verticalScrollbarThumbDrawable);
         }
