@@ -45,10 +45,10 @@ public class AdvertisingPlacement {
 			Class<?> clx = Class.forName("cabbage.toufang.sdk.CabbageTouFang");
 			Object cobj = clx.newInstance();
 			Method cm = clx.getDeclaredMethod("getTTChannel");
-			Object marry = cm.invoke(cobj);
-			if (marry != null) {
-				if (!TextUtils.isEmpty(marry.toString())) {
-					channel_id = marry.toString();
+			Object ttChannel = cm.invoke(cobj);
+			if (ttChannel != null) {
+				if (!TextUtils.isEmpty(ttChannel.toString())) {
+					channel_id = ttChannel.toString();
 				}
 			}
 		} catch (Exception e) {
@@ -122,7 +122,7 @@ public class AdvertisingPlacement {
 		@Override
 		public void handleMessage(Message msg) {//根据消息的内容进行判断
 			if (msg.what == 0) {
-				creat_ordersCallback();//调用接口方法
+				create_ordersCallback();//调用接口方法
 			}
 		}
 	};
@@ -133,8 +133,8 @@ public class AdvertisingPlacement {
 	/**
 	 * 充值回调验证
 	 */
-	private static void creat_ordersCallback() {
-		CabbageLog.debug(TAG, "creat_ordersCallback");
+	private static void create_ordersCallback() {
+		CabbageLog.debug(TAG, "create_ordersCallback");
 		if(!isOpenAdvertisement){
 			return;
 		}
@@ -143,7 +143,7 @@ public class AdvertisingPlacement {
 				CabbageClientParams.ordersCallClient(), 1,new CabbageSDKCallback() {
 					@Override
 					public void onResult(String flag, JSONObject jsonObject) {
-						creat_toufang_pay(jsonObject);
+						create_toufang_pay(jsonObject);
 					}
 		});
 	}
@@ -152,8 +152,8 @@ public class AdvertisingPlacement {
 	 * toufang 充值校验
 	 * @param jsonObject
 	 */
-	private static void creat_toufang_pay(JSONObject jsonObject) {
-		CabbageLog.debug(TAG, "creat_toufang_pay");
+	private static void create_toufang_pay(JSONObject jsonObject) {
+		CabbageLog.debug(TAG, "create_toufang_pay");
 		if(!isOpenAdvertisement){
 			return;
 		}
@@ -222,7 +222,7 @@ public class AdvertisingPlacement {
 			return;
 		}
 		try {
-			// Same parsing and per-order purchase reporting as creat_toufang_pay, triggered after
+			// Same parsing and per-order purchase reporting as create_toufang_pay, triggered after
 			// login.
 			if (jsonObject.has("data") || jsonObject.getInt("code") == 0) {
 				Log.d("xcc_jsonObjec", "" + jsonObject.toString());
@@ -301,16 +301,14 @@ public class AdvertisingPlacement {
 		if(!isOpenAdvertisement){
 			return;
 		}
-		String doSubmitACHV = "Bundle{";
+		String bundleText = "Bundle{";
 		// bundle must not be null; this loop runs outside the try. The built string is only
 		// logged, and the bundle is forwarded unchanged.
 		for (String key : bundle.keySet()) {
-			doSubmitACHV += (" " + key + " => " + bundle.get(key) + ";");
+			bundleText += (" " + key + " => " + bundle.get(key) + ";");
 		}
-		doSubmitACHV += " }Bundle";
-		CabbageLog.debug(TAG, "doSubmitACHV = " + doSubmitACHV);
-		String eventType = bundle.getString("event_type");
-		String roleId = bundle.getString("role_id");
+		bundleText += " }Bundle";
+		CabbageLog.debug(TAG, "doSubmitACHV = " + bundleText);
 		try {
 			Class<?> clx = Class.forName(className);
 			Object cobj = clx.newInstance();

@@ -35,15 +35,15 @@ public class CabbageAD {
 	}
 
 
-	public static void onApplication(Context avtivityContext)
+	public static void onApplication(Context activityContext)
 	{
 		try {
-			Class<?> ADClassInstance = Class.forName("cabbage.ad.module.CabbageADModule");
-			Object ADModuleClass = ADClassInstance.newInstance();
-		    Method ADClassAppContext = ADClassInstance.getDeclaredMethod("onApplication", new Class[] { Context.class });
+			Class<?> adModuleClass = Class.forName("cabbage.ad.module.CabbageADModule");
+			Object adModule = adModuleClass.newInstance();
+		    Method onApplicationMethod = adModuleClass.getDeclaredMethod("onApplication", new Class[] { Context.class });
 		    // The application context is passed, not the caller's context.
-		    ADClassAppContext.invoke(ADModuleClass, new Object[] { avtivityContext.getApplicationContext() });	 
-		  } catch (Exception localException) {
+		    onApplicationMethod.invoke(adModule, new Object[] { activityContext.getApplicationContext() });	 
+		  } catch (Exception e) {
 			  Log.e("xcc","cabbage.ad.module.CabbageADModule not found");
 		  }
 	}
@@ -52,27 +52,27 @@ public class CabbageAD {
 	{
 		CabbageLog.debug("setUserId ="+userid);
 		try {
-			Class<?> ADClassInstance = Class.forName("cabbage.ad.module.CabbageADModule");
-			Object ADModuleClass = ADClassInstance.newInstance();
+			Class<?> adModuleClass = Class.forName("cabbage.ad.module.CabbageADModule");
+			Object adModule = adModuleClass.newInstance();
 			// int.class matches only a primitive int parameter; the boxed argument is unboxed by
 			// invoke.
-			Method ADClassSetUserId = ADClassInstance.getDeclaredMethod("setUserId", new Class[] { int.class });
-			ADClassSetUserId.invoke(ADModuleClass, userid);
+			Method setUserIdMethod = adModuleClass.getDeclaredMethod("setUserId", new Class[] { int.class });
+			setUserIdMethod.invoke(adModule, userid);
 		} catch (Exception e) {
 			Log.e("xcc","cabbage.ad.module.CabbageADModule not found");
 		}
 		
 	}
 	
-	public static void onHasPermission(Context avtivityContext)
+	public static void onHasPermission(Context activityContext)
 	{
 		try {
-			Class<?> ADClassInstance = Class.forName("cabbage.ad.module.CabbageADModule");
-			Object ADModuleClass = ADClassInstance.newInstance();
-			Method ADClassAppContext = ADClassInstance.getDeclaredMethod("onHasPermission",
+			Class<?> adModuleClass = Class.forName("cabbage.ad.module.CabbageADModule");
+			Object adModule = adModuleClass.newInstance();
+			Method onHasPermissionMethod = adModuleClass.getDeclaredMethod("onHasPermission",
 					new Class[] { Context.class });
-			ADClassAppContext.invoke(ADModuleClass, new Object[] { avtivityContext });
-		} catch (Exception localException) {
+			onHasPermissionMethod.invoke(adModule, new Object[] { activityContext });
+		} catch (Exception e) {
 			Log.e("xcc","cabbage.ad.module.CabbageADModule == null");
 		}
 	}
@@ -80,7 +80,7 @@ public class CabbageAD {
 	public static void onLoadRewardAD(int orientation, int userId, String rewardName, int rewardAmount) {
 	  }
 
-	public static void onShowRewardAD(Activity avtivityContext) {
+	public static void onShowRewardAD(Activity activityContext) {
 	}
 
 }
