@@ -16,8 +16,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.ScaleAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ViewAnimator;
@@ -41,8 +39,8 @@ public abstract class SplashActivity extends Activity {
     private final static int FIRST = 1; //第 1 张
     private final static String PREFS_NAME = "Cocos2dxPrefsFile"; //用于播放之前调整的音量大小
 
-    private ViewAnimator mViewSwitcher;
-    private Handler mHandler = new MyHandler(this);
+    private ViewAnimator mViewAnimator;
+    private Handler mHandler = new SplashHandler(this);
     private int videoId; //splash视频资源id
     private final static String PIC_HORIZONTAL_NAME = "cbg_sdk_horizontal_"; //横屏splash图文件名前缀
     private final static String PIC_VERTICAL_NAME = "cbg_sdk_vertical_"; //手机竖屏splash图文件名前缀 竖屏和横屏splash图需要区分
@@ -120,14 +118,11 @@ public abstract class SplashActivity extends Activity {
                 startGame();
             }
         });
-        mViewSwitcher = findViewById(CabbageResFinder.getId(this, "id", "cbg_sdk_splash"));
+        mViewAnimator = findViewById(CabbageResFinder.getId(this, "id", "cbg_sdk_splash"));
 
-        //ScaleAnimation
-        ScaleAnimation mScaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        mScaleAnimation.setFillAfter(true);
-        boolean mIsLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        if(mIsLandscape){
+        if(isLandscape){
             mImageViews.clear();
             // The list is empty after clear, so the lookup starts at index 0:
             // cbg_sdk_horizontal_0, then _1, and so on.
@@ -138,7 +133,7 @@ public abstract class SplashActivity extends Activity {
         }
         if (mImageViews.size() > 0) {
             for (ImageView iv : mImageViews) {
-                mViewSwitcher.addView(iv);
+                mViewAnimator.addView(iv);
             }
             // The first image is visible at once and message 1 arrives after 2 s. With 3 images
             // they show at 0, 2 and 4 s, and the video starts at 6 s.
@@ -176,12 +171,12 @@ public abstract class SplashActivity extends Activity {
         onSplashFinish();
     }
 
-    public int getLayoutId(Context activity, String paramString) {
-        return getResourcesIdentifier(activity, paramString, "layout");
+    public int getLayoutId(Context context, String name) {
+        return getResourcesIdentifier(context, name, "layout");
     }
 
-    private int getResourcesIdentifier(Context activity, String paramString1, String paramString2) {
-        return activity.getResources().getIdentifier(paramString1, paramString2, activity.getPackageName());
+    private int getResourcesIdentifier(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     /**
@@ -190,8 +185,8 @@ public abstract class SplashActivity extends Activity {
      */
     private void setVoiceVolume(int volume, Context context) {
         try {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             int realVolume = volume;
             if (volume == 0) {
@@ -200,15 +195,15 @@ public abstract class SplashActivity extends Activity {
                 realVolume = current;
             }
 
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, realVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, realVolume, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private int getVoiceVolume() {
-        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -240,10 +235,10 @@ public abstract class SplashActivity extends Activity {
      * Static with a weak reference so that delayed messages do not keep a finished activity alive;
      * once the activity is collected, messages are dropped.
      */
-    private static class MyHandler extends Handler {
+    private static class SplashHandler extends Handler {
         private WeakReference<SplashActivity> activityWeakReference;
 
-        MyHandler(SplashActivity activity) {
+        SplashHandler(SplashActivity activity) {
             this.activityWeakReference = new WeakReference<>(activity);
         }
 
@@ -253,13 +248,13 @@ public abstract class SplashActivity extends Activity {
             if (activity != null) {
                 // msg.what is the index of the next image to show; once it reaches the child
                 // count, the images are done.
-                if (msg.what < activity.mViewSwitcher.getChildCount()) {
-                    activity.mViewSwitcher.showNext();
+                if (msg.what < activity.mViewAnimator.getChildCount()) {
+                    activity.mViewAnimator.showNext();
                     activity.mHandler.sendEmptyMessageDelayed(msg.what + 1, DURATION);
                 } else if(activity.videoId != 0){
                     activity.mImageViews.clear();
-                    activity.mViewSwitcher.removeAllViews();
-                    activity.mViewSwitcher.setVisibility(View.GONE);
+                    activity.mViewAnimator.removeAllViews();
+                    activity.mViewAnimator.setVisibility(View.GONE);
                     activity.video.setVisibility(View.VISIBLE);
                     activity.video.start();
                 } else {
