@@ -38,7 +38,7 @@ public class CabbagePrivacyDialog extends Dialog {
 
     private String loadUrl;
 
-    private class xmruleClickListener extends ClickableSpan {
+    private class xiaomiPolicyClickListener extends ClickableSpan {
 
         @Override
         public void onClick(View widget) {
@@ -52,7 +52,7 @@ public class CabbagePrivacyDialog extends Dialog {
         }
     }
 
-    private class ruleClickListener extends ClickableSpan {
+    private class userAgreementClickListener extends ClickableSpan {
 
         @Override
         public void onClick(View widget) {
@@ -74,7 +74,7 @@ public class CabbagePrivacyDialog extends Dialog {
         }
     }
 
-    private class agreementClickListener extends ClickableSpan {
+    private class privacyPolicyClickListener extends ClickableSpan {
         @Override
         public void onClick(View widget) {
             mActivity.runOnUiThread(new Runnable() {
@@ -101,8 +101,7 @@ public class CabbagePrivacyDialog extends Dialog {
     }
 
     public static int getColorFromResource(final Context context, final int colorId) {
-        int currentSdkInt = Build.VERSION.SDK_INT;
-        if (currentSdkInt >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getResources().getColor(colorId, context.getTheme());
         } else {
             return context.getResources().getColor(colorId);
@@ -130,9 +129,9 @@ public class CabbagePrivacyDialog extends Dialog {
                     "为了更好地保障您的个人权益，在您使用前，请务必阅读我们的《用户协议》和《隐私政策》。\n" +
                     "本应用接入了小米游戏服务SDK，提供登录和支付以及实名制服务，所收集信息请阅读《小米游戏服务隐私政策》。\n" +
                     "如果您同意此协议，请点击“同意并继续”开始使用我们的服务。");
-            style.setSpan(new ruleClickListener(), 46, 52, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            style.setSpan(new agreementClickListener(), 53, 59, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            style.setSpan(new xmruleClickListener(), 100, 112, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            style.setSpan(new userAgreementClickListener(), 46, 52, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            style.setSpan(new privacyPolicyClickListener(), 53, 59, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            style.setSpan(new xiaomiPolicyClickListener(), 100, 112, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
             style = new SpannableStringBuilder("请您在使用本应用前充分阅读《用户协议》《隐私政策》各条款，了解我们对您个人信息的处理规则及申请权限的目的。\n" +
                     "为了提供完整的产品服务体验，保障软件与服务的安全运行，我们会根据您使用我们产品的具体操作收集用于维护产品及服务安全稳定运行的信息。包括如下个人信息：\n" +
@@ -141,8 +140,8 @@ public class CabbagePrivacyDialog extends Dialog {
                     "3）设备信息：读取包括唯一设备标识符、设备序列号（Android系统为OAID、IMEI、MEID、MAC、Android ID、硬件序列号；iOS系统为IDFA），目的为保护账号安全\n" +
                     "4）使用的三方：头条SDK、百度SDK、广点通SDK，三方SDK可能收集SIM卡信息、运行中的选程、设备标识符（Android系统为OAID、IMEI、MEID、MAC、Android ID；iOS系统为IDFA）");
 
-            style.setSpan(new ruleClickListener(), 13, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            style.setSpan(new agreementClickListener(), 19, 25, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            style.setSpan(new userAgreementClickListener(), 13, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            style.setSpan(new privacyPolicyClickListener(), 19, 25, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         tvContent.setScrollbarFadingEnabled(false);
