@@ -28,19 +28,19 @@ public class TapTapUpdateGame {
      * Static, so the result lasts for the process. Only init sets it, and only with usable
      * credentials.
      */
-    private static boolean iniSuc = false;
+    private static boolean isInitSuccess = false;
 
     public void init(Context mContext,String clientId,String clientToken) {
         //判断是否是占位符
         if (!clientId.contains("$")&&!clientToken.contains("$")&&!TextUtils.isEmpty(clientId)&&!TextUtils.isEmpty(clientToken)) {
-            iniSuc = true;
+            isInitSuccess = true;
         }
 
     }
 
     public void checkUpdateGame(Activity mActivity) {
         // Does nothing until init has accepted the credentials.
-        if (!iniSuc) return;
+        if (!isInitSuccess) return;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -61,8 +61,8 @@ public class CabbageApplication extends ChannelApplication {
     }
 
     @Override
-    public void attachBaseContext(Context b_context) {
-        super.attachBaseContext(b_context);
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         // Runs in attachBaseContext, before onCreate, so classes from secondary dex files can be
         // loaded by the time onCreate uses them.
         MultiDex.install(this);
@@ -75,11 +75,10 @@ public class CabbageApplication extends ChannelApplication {
 
     private String getState(String path, String key) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences(path, Activity.MODE_PRIVATE);
-        String state = sp.getString(key, "-1");// 如果是第一次调用为 -1状态
-        return state;
+        return sp.getString(key, "-1");// 如果是第一次调用为 -1状态
     }
 
-    private void savaState(String path, String key, String state) {
+    private void saveState(String path, String key, String state) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences(path, Activity.MODE_PRIVATE);
         // commit writes synchronously on the calling thread.
         sp.edit().putString(key, state).commit();

@@ -53,7 +53,7 @@ public class CabbagePayWebView extends Dialog {
     private String payMethod = "";
     private boolean isPayState = false;
     private String realm = "https://pay-server.example";
-    private boolean isCancle = false;
+    private boolean isCancel = false;
     private boolean isJumpAliPay = false;
     private static String orderInfo = "";
     private static String client_url = "";
@@ -85,7 +85,7 @@ public class CabbagePayWebView extends Dialog {
                         webView.loadUrl(client_url + "?alipay=" + Uri.encode(result));
                     } else {
                         debugLog("web view--支付失败");
-                        isCancle = false;
+                        isCancel = false;
                         CabbageSDK.getsInst().doCpPayCallback(-3, "支付失败");
                         dismiss();
                     }
@@ -216,7 +216,7 @@ public class CabbagePayWebView extends Dialog {
             isPayState = true;
         }
         debugLog("web view--onPayResult =" + code + msg);
-        isCancle = false;
+        isCancel = false;
         CabbageSDK.getsInst().doCpPayCallback(code, msg);
         dismiss();
     }
@@ -224,7 +224,7 @@ public class CabbagePayWebView extends Dialog {
     @JavascriptInterface
     public void onBack(final int count, String json) {
         debugLog("web view--onBack");
-        checkOderState();
+        checkOrderState();
     }
 
     @JavascriptInterface
@@ -279,15 +279,15 @@ public class CabbagePayWebView extends Dialog {
     @Override
     public void onBackPressed() {
         debugLog("web view--onBackPressed");
-        checkOderState();
+        checkOrderState();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && payMethod == "wx" && isPayRedirected && isCancle) {
+        if (hasFocus && payMethod == "wx" && isPayRedirected && isCancel) {
             debugLog("web view--onWindowFocusChanged check WX pay state");
-            checkOderState();
+            checkOrderState();
         }
         debugLog("web view--onWindowFocusChanged " + hasFocus);
     }
@@ -313,7 +313,7 @@ public class CabbagePayWebView extends Dialog {
                     view.loadUrl(url);
                 }
             } else {
-                debugLog("web view--isCancel=" + isCancle);
+                debugLog("web view--isCancel=" + isCancel);
                 if (url.startsWith("alipays://platformapi/startApp")) {
                     isJumpAliPay = true;
                     Intent intent = new Intent();
@@ -325,7 +325,7 @@ public class CabbagePayWebView extends Dialog {
                     } else {
                         mContext.startActivity(intent);
                     }
-                } else if (isCancle) {
+                } else if (isCancel) {
                     debugLog("web view--isCancel payUrl=" + payUrl);
                     view.loadUrl(payUrl);
                 } else {
@@ -335,12 +335,12 @@ public class CabbagePayWebView extends Dialog {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         mContext.startActivity(intent);
-                        isCancle = true;
+                        isCancel = true;
                     } catch (Exception e) {
                         debugLog("web view--wx error=" + e.getLocalizedMessage());
                         debugLog("web view--wx error=" + e.getMessage());
                         if ("wx".equals(payMethod)) {
-                            isCancle = false;
+                            isCancel = false;
                             CabbageSDK.getsInst().doCpPayCallback(-1, "用户未安装微信");
                             CabbageUtil.showToast(mContext, "请您安装微信后使用微信支付");
                             dismiss();
@@ -380,8 +380,8 @@ public class CabbagePayWebView extends Dialog {
                 if (url.startsWith("https://wx.tenpay.com/")) {
                     payMethod = "wx";
                     if (!isPayRedirected) {
-                        String thml = "<script>\nwindow.location.href=\"" + url + "\";\n</script>";
-                        view.loadDataWithBaseURL(realm, thml, "text/html", "utf-8", null);
+                        String html = "<script>\nwindow.location.href=\"" + url + "\";\n</script>";
+                        view.loadDataWithBaseURL(realm, html, "text/html", "utf-8", null);
                         isPayRedirected = true;
                     }
                 } else {
@@ -389,8 +389,8 @@ public class CabbagePayWebView extends Dialog {
                     return true;
                 }
             } else {
-                if (isCancle) {
-                    debugLog("web view--isCancle =" + payUrl);
+                if (isCancel) {
+                    debugLog("web view--isCancel =" + payUrl);
                     view.loadUrl(payUrl);
                 } else {
                     try {
@@ -398,12 +398,12 @@ public class CabbagePayWebView extends Dialog {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         mContext.startActivity(intent);
-                        isCancle = true;
+                        isCancel = true;
                     } catch (Exception e) {
                         debugLog("web view--443Or444 wx error=" + e.getLocalizedMessage());
                         debugLog("web view--443Or444 wx error=" + e.getMessage());
                         if ("wx".equals(payMethod)) {
-                            isCancle = false;
+                            isCancel = false;
                             CabbageSDK.getsInst().doCpPayCallback(-1, "用户未安装微信");
                             CabbageUtil.showToast(mContext, "请您安装微信后使用微信支付");
                             dismiss();
@@ -486,7 +486,7 @@ public class CabbagePayWebView extends Dialog {
     }
 
 
-    private void checkOderState() {
+    private void checkOrderState() {
         new CabbageHttp().sendGet(CabbageConf.CABBAGE_ORDERS_CALL, CabbageClientParams.ordersCallClient(),1, new CabbageSDKCallback() {
             @Override
             public void onResult(String action, JSONObject info) {
@@ -516,7 +516,7 @@ public class CabbagePayWebView extends Dialog {
                                     @Override
                                     public void run() {
                                         isOrderSuccess = false;
-                                        isCancle = false;
+                                        isCancel = false;
                                         dismiss();
                                     }
                                 });
@@ -531,7 +531,7 @@ public class CabbagePayWebView extends Dialog {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                isCancle = false;
+                                isCancel = false;
                                 dismiss();
                             }
                         });
