@@ -114,9 +114,8 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             // a placeholder.
             TapTapUpdateGame.getInstance().init(mContext,clientId,clientToken);
 
-            boolean debugInit = CabbageBaseSDK.IS_DEBUG;
             TapTapSdkOptions tapTapSdkOptions = new TapTapSdkOptions(clientId,clientToken, 0);
-            tapTapSdkOptions.setEnableLog(debugInit);
+            tapTapSdkOptions.setEnableLog(CabbageBaseSDK.IS_DEBUG);
             TapTapSdk.init(mContext,
                     tapTapSdkOptions,
                     new TapTapComplianceOptions( true, false)

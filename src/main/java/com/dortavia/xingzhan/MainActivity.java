@@ -845,9 +845,9 @@ public class MainActivity extends Activity
     public static long GetFreeDiskSpace()
     {
         try {
-            // This measures the internal data partition, whatever the variable name suggests.
-            String sdcard = Environment.getDataDirectory().getPath();
-            StatFs statFs = new StatFs(sdcard);
+            // This measures the internal data partition.
+            String dataDir = Environment.getDataDirectory().getPath();
+            StatFs statFs = new StatFs(dataDir);
             return statFs.getAvailableBytes();
         } catch (Throwable e) {
             Log.e(TAG, e.getLocalizedMessage());
