@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.belvino.cabbagesdk.base.CabbageSDKAPP;
 
-import jedi.cabbagesdk.module.http.CbaageStartUp;
+import jedi.cabbagesdk.module.http.CabbageStartUp;
 import jedi.cabbagesdk.module.proxy.SplashActivity;
 import jedi.cabbagesdk.module.util.CabbageLog;
 import jedi.cabbagesdk.module.util.CabbageUtil;
@@ -43,7 +43,7 @@ public class IntentToAvtivity  extends SplashActivity {
             jumpActivity = String.valueOf(this.getApplicationContext().getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA).metaData.get("GAME_FIRST_ACTIVITY"));
             CabbageLog.debug("jumpActivity====>>>>>"+jumpActivity);
             CabbageSDKAPP.mainActivity=jumpActivity;
-            CbaageStartUp.getInstance().getPrivacyData(this);
+            CabbageStartUp.getInstance().getPrivacyData(this);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

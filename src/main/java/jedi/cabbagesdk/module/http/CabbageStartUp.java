@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * it in CabbageSDKAPP, then lets the launcher go on to the privacy step. A failed request goes on
  * with what is already stored.
  */
-public class CbaageStartUp {
+public class CabbageStartUp {
 
-    private static final CbaageStartUp instance = new CbaageStartUp();
+    private static final CabbageStartUp instance = new CabbageStartUp();
 
-    public static CbaageStartUp getInstance() {
+    public static CabbageStartUp getInstance() {
         return instance;
     }
 
