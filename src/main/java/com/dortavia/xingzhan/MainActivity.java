@@ -357,7 +357,7 @@ public class MainActivity extends Activity
         return tmpValue;
     }
 
-    private String GetThirdChanellId(){
+    private String GetThirdChannelId(){
         return AppUtils.getMetaData(this, "THIRD_CHANNEL_APP_ID");
     }
     private String GetThirdChannelFlag(){
@@ -703,8 +703,7 @@ public class MainActivity extends Activity
         boolean isInstalled = false;
         for (ApplicationInfo info:
                 packageInfos) {
-            String pckgName = info.packageName;
-            if (packageName.equals(pckgName))
+            if (packageName.equals(info.packageName))
             {
                 isInstalled = true;
                 break;
